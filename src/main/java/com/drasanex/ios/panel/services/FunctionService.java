@@ -1,0 +1,167 @@
+package com.drasanex.ios.panel.services;
+
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.support.annotation.Nullable;
+
+import com.drasanex.ios.panel.utils.Util;
+
+/**
+ * Started-only service that carries out the panel's toggle buttons.
+ */
+public class FunctionService extends Service {
+
+    private Context mContext;
+    private AudioManager audioManager;
+    private WifiManager wifiManager;
+    private Camera camera;
+    private Camera.Parameters cParams;
+    private PowerManager mPowerManager;
+    private boolean flashON = false;
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mContext = getBaseContext();
+        audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        // Opens the camera once here; if it fails, the flash toggle does nothing for this
+        // service's life.
+        getCamera();
+        wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+        mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
+
+        //get intent action
+        try {
+            switch (intent.getAction()) {
+                //check if press sound mode button
+                case "com.set.sound":
+                    // Cycles ringer modes 2 to 1 to 0 and back to 2 (normal, vibrate, silent) and
+                    // saves the new mode.
+                    if (audioManager.getRingerMode() == 2) {
+                        audioManager.setRingerMode(1);
+                        Util.setPreference("sound_mode", 1, mContext);
+                    } else {
+                        if (audioManager.getRingerMode() == 1) {
+                            audioManager.setRingerMode(0);
+                            Util.setPreference("sound_mode", 0, mContext);
+                        } else {
+                            if (audioManager.getRingerMode() == 0) {
+                                audioManager.setRingerMode(2);
+                                Util.setPreference("sound_mode", 2, mContext);
+                            }
+                        }
+                    }
+                    break;
+                //check if press wifi mode button
+                case "com.set.wifi":
+                    // Toggles from the saved preference, not the live radio state, so a change
+                    // made elsewhere can make one press have no visible effect.
+                    if (Util.getBooleanPreference("wifi_state", mContext)) {
+                        wifiManager.setWifiEnabled(false);
+                        Util.setPreference("wifi_state", false, mContext);
+                    } else {
+                        wifiManager.setWifiEnabled(true);
+                        Util.setPreference("wifi_state", true, mContext);
+                    }
+                    break;
+                //check if press flash mode button
+                case "com.set.flash":
+                    turnOnOffFlash();
+                    break;
+                //check if press bluetooth mode
+                case "com.set.bluetooth":
+                    if (Util.getBooleanPreference("bluetooth_state", mContext)) {
+                        setBluetooth(false);
+                        Util.setPreference("bluetooth_state", false, mContext);
+                    } else {
+                        setBluetooth(true);
+                        Util.setPreference("bluetooth_state", true, mContext);
+                    }
+                    break;
+                //Check if press lock screen
+                case "com.set.lock.screen":
+                    // 32 = proximity screen-off wake lock
+                    PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(32, "TAG");
+                    mWakeLock.acquire();
+                    mWakeLock.release();
+                    break;
+            }
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    private void getCamera() {
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+                cParams = camera.getParameters();
+
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void turnOnOffFlash() {
+        // camera or cParams stays null if Camera.open failed.
+        if (camera == null || cParams == null) {
+            return;
+        }
+        if (!flashON) {
+            // turn torch on
+            cParams = camera.getParameters();
+            cParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+            camera.setParameters(cParams);
+            camera.startPreview();
+            flashON = true;
+
+        } else {
+            cParams = camera.getParameters();
+            cParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(cParams);
+            camera.stopPreview();
+            flashON = false;
+        }
+    }
+
+    /**
+     * Only calls enable or disable when the adapter is not already in the wanted state; returns
+     * true when no change is needed.
+     */
+    private boolean setBluetooth(boolean enable) {
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        boolean isEnabled = bluetoothAdapter.isEnabled();
+        if (enable && !isEnabled) {
+            return bluetoothAdapter.enable();
+        } else if (!enable && isEnabled) {
+            return bluetoothAdapter.disable();
+        }
+        // No need to change bluetooth state
+        return true;
+    }
+}
