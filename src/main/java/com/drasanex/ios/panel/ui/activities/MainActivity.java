@@ -87,13 +87,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        // A non-zero sum means at least one permission is missing. The runtime request API only
-        // exists from M onward.
-        if (checkPermission(PERMISSIONS_LIST, this) != 0) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(PERMISSIONS_LIST, REQUEST_CODE);
-            }
-        }
 
         // Shows the guide only until the user presses its button once; closing it another way
         // leaves the flag unset.
@@ -125,6 +118,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         imManual = (ImageView) findViewById(R.id.manual);
 
         layout_ads = (RelativeLayout) findViewById(R.id.layout_ads);
+        // Asks for what is missing, or goes on at once when all is granted; onPermissionsGranted
+        // needs layout_ads.
+        requestAppPermissions(PERMISSIONS_LIST, REQUEST_CODE);
 
         imGreen.setOnClickListener(this);
         imBrown.setOnClickListener(this);
@@ -419,11 +415,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE:
-                // Asks again for the whole list as long as any permission is still denied.
-                if (checkPermission(PERMISSIONS_LIST, this) != 0) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                        requestPermissions(PERMISSIONS_LIST, REQUEST_CODE);
-                }
+                // Asks again for the whole list as long as any permission is still denied, and
+                // goes on once all are granted.
+                requestAppPermissions(PERMISSIONS_LIST, REQUEST_CODE);
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
