@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,7 +23,6 @@ public class FunctionServiceTest {
 
     @Test
     public void flashTurnsTheTorchOnThenOff() {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ServiceController<FunctionService> function = startService(FunctionService.class, "com.set.flash");
         Camera camera = ReflectionHelpers.getField(function.get(), "camera");
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
