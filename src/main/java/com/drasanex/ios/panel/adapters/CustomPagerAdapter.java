@@ -294,7 +294,7 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
         progressBarRAM.setProgress(Util.getUsedRAM(mContext));
         tvRAM.setText(Util.getUsedRAM(mContext) + "/" + Util.getTotalRAM(mContext) + " MB");
 
-        StatFs statFsInternal = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+        StatFs statFsInternal = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         StatFs statFsExternal = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         long storageTotal;
@@ -423,9 +423,10 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                     tvWifiName.setTextColor(mContext.getResources().getColor(R.color.textBlack));
                 } else {
                     itemWifi.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_on));
-                    // The network name is shown only when the connection info reports a completed
-                    // association; the quotes that wrap a readable SSID are stripped before
-                    // display.
+                    // The network name is shown only when the connection info, read afresh at
+                    // each click, reports a completed association; the quotes that wrap a
+                    // readable SSID are stripped before display.
+                    wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                         String string = wifiInfo.getSSID();
                         tvWifiName.setText(string.replace("\"", ""));
@@ -545,15 +546,15 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                 try {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // resolveActivity returns null when no app handles image capture, and
-                    // getLaunchIntentForPackage may return null, so either case raises a
-                    // NullPointerException that this catch does not handle.
+                    // getLaunchIntentForPackage may return null; either NullPointerException is
+                    // caught below like a missing activity.
                     String defaultCameraPackage = cameraIntent.resolveActivity(mContext.getPackageManager()).getPackageName();
                     Intent mIntent = mContext.getPackageManager().getLaunchIntentForPackage(defaultCameraPackage);
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mContext.startActivity(mIntent);
                     hidePanelIntent.setAction("com.hide.panel");
                     mContext.startService(hidePanelIntent);
-                } catch (ActivityNotFoundException e) {
+                } catch (ActivityNotFoundException | NullPointerException e) {
                     e.printStackTrace();
                 }
 

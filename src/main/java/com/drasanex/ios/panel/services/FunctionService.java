@@ -24,6 +24,7 @@ public class FunctionService extends Service {
     private Camera camera;
     private Camera.Parameters cParams;
     private PowerManager mPowerManager;
+    private PowerManager.WakeLock mWakeLock;
     private boolean flashON = false;
 
     @Nullable
@@ -98,10 +99,11 @@ public class FunctionService extends Service {
                     break;
                 //Check if press lock screen
                 case "com.set.lock.screen":
-                    // 32 = proximity screen-off wake lock
-                    PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(32, "TAG");
-                    mWakeLock.acquire();
-                    mWakeLock.release();
+                    // 32 = proximity screen-off wake lock, held from one press to the next so the
+                    // screen goes off while the proximity sensor is covered
+                    if (mWakeLock == null) mWakeLock = mPowerManager.newWakeLock(32, "TAG");
+                    if (mWakeLock.isHeld()) mWakeLock.release();
+                    else mWakeLock.acquire();
                     break;
             }
         } catch (NullPointerException e) {
@@ -112,6 +114,9 @@ public class FunctionService extends Service {
 
     @Override
     public void onDestroy() {
+        // Frees the camera opened in onCreate and any wake lock still held.
+        if (camera != null) camera.release();
+        if (mWakeLock != null && mWakeLock.isHeld()) mWakeLock.release();
         super.onDestroy();
     }
 

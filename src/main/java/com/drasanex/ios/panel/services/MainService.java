@@ -180,8 +180,7 @@ public class MainService extends Service {
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
-            if (Util.getBooleanPreference("SERVICE_STATE", mContext)) {
-                // Not guarded by panelIsShowed, unlike the start action.
+            if (Util.getBooleanPreference("SERVICE_STATE", mContext) && !panelIsShowed) {
                 windowManager.addView(panelView, params);
                 panelIsShowed = true;
             }
@@ -190,6 +189,10 @@ public class MainService extends Service {
 
     @Override
     public void onDestroy() {
+        if (panelIsShowed) {
+            windowManager.removeView(panelView);
+            panelIsShowed = false;
+        }
         super.onDestroy();
     }
 

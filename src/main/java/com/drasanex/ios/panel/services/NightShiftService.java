@@ -131,6 +131,10 @@ public class NightShiftService extends Service {
 
     @Override
     public void onDestroy() {
+        if (isShowView) {
+            windowManager.removeView(nightShiftPanel);
+            isShowView = false;
+        }
         super.onDestroy();
     }
 }

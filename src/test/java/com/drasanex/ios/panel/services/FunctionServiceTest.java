@@ -31,13 +31,18 @@ public class FunctionServiceTest {
         function.withIntent(new Intent(app(), FunctionService.class).setAction("com.set.flash")).startCommand(0, 2);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertFalse(shadowOf(camera).isPreviewing());
+
+        function.destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
-    public void lockScreenTakesAndReleasesAWakeLock() {
-        startService(FunctionService.class, "com.set.lock.screen");
+    public void lockScreenHoldsAWakeLockUntilTheNextPress() {
+        ServiceController<FunctionService> function = startService(FunctionService.class, "com.set.lock.screen");
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
-        assertEquals(1, shadowOf(wakeLock).getTimesHeld());
+        assertTrue(wakeLock.isHeld());
+
+        function.withIntent(new Intent(app(), FunctionService.class).setAction("com.set.lock.screen")).startCommand(0, 2);
         assertFalse(wakeLock.isHeld());
     }
 }

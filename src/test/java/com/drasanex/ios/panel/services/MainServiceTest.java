@@ -91,6 +91,9 @@ public class MainServiceTest {
         assertEquals(0, pager.getCurrentItem());
         panel.withIntent(new Intent(app(), MainService.class).setAction("com.hide.panel")).startCommand(0, 2);
         assertEquals(View.GONE, pager.getVisibility());
+
+        panel.destroy();
+        assertNull(window(R.id.view_pager_panel));
     }
 
     @Test
@@ -99,7 +102,11 @@ public class MainServiceTest {
         assertNull(window(R.id.view_pager_panel));
 
         Util.setPreference("SERVICE_STATE", true, app());
-        Robolectric.buildService(MainService.class, null).create().startCommand(0, 1);
+        ServiceController<MainService> panel = Robolectric.buildService(MainService.class, null).create().startCommand(0, 1);
+        assertNotNull(window(R.id.view_pager_panel));
+
+        // A broadcast before page 0 is built leaves the shown panel as it is.
+        panel.withIntent(new Intent(app(), MainService.class).setAction("com.set.wifi")).startCommand(0, 2);
         assertNotNull(window(R.id.view_pager_panel));
     }
 
@@ -222,6 +229,14 @@ public class MainServiceTest {
     }
 
     @Test
+    public void cameraShortcutWithNoCameraAppStartsNothing() {
+        openPanel();
+        view(R.id.quick_camera).performClick();
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertNull(shadowOf(app()).getNextStartedService());
+    }
+
+    @Test
     public void shortcutsLaunchTheirAppsAndHideThePanel() {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Main");
         ResolveInfo capture = new ResolveInfo();
@@ -254,7 +269,7 @@ public class MainServiceTest {
         memory.availMem = 1024L * 1024 * 1024;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // 4096-byte blocks: 256,000 of them make 1000 MB.
-        ShadowStatFs.registerStats(Environment.getRootDirectory(), 256000, 192000, 64000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 256000, 192000, 64000);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 512000, 384000, 128000);
         openPanel();
 

@@ -41,7 +41,10 @@ public class NightShiftServiceTest {
 
     @Test
     public void withNothingStoredTheFilterIsGreenAt60Percent() {
-        startService(NightShiftService.class, "com.show.night.panel");
+        ServiceController<NightShiftService> night = startService(NightShiftService.class, "com.show.night.panel");
         assertFilter(R.color.filter_green, 0.6f);
+
+        night.destroy();
+        assertNull(window(R.id.root_night_shift));
     }
 }

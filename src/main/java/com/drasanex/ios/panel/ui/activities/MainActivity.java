@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private Vibrator vibrator;
 
     /**
-     * Matched in onRequestPermissionsResult to keep re-asking for this list.
+     * Matched in onRequestPermissionsResult to ask again for this list.
      */
     private static final int REQUEST_CODE = 203;
 
@@ -315,12 +315,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Throws if the device reports no Bluetooth adapter, because getDefaultAdapter then returns
+     * False when the device reports no Bluetooth adapter, because getDefaultAdapter then returns
      * null.
      */
     private boolean isBluetoothEnabled() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter.isEnabled();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -415,9 +415,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE:
-                // Asks again for the whole list as long as any permission is still denied, and
-                // goes on once all are granted.
-                requestAppPermissions(PERMISSIONS_LIST, REQUEST_CODE);
+                // Goes on once all are granted, and asks again for the whole list only while a
+                // denied permission may still be asked for; once every denial is for good (or
+                // made by the system), the asking ends.
+                boolean askAgain = checkPermission(PERMISSIONS_LIST, this) == PackageManager.PERMISSION_GRANTED;
+                for (String permission : permissions)
+                    askAgain = askAgain || ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
+                if (askAgain) requestAppPermissions(PERMISSIONS_LIST, REQUEST_CODE);
                 break;
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -66,6 +67,7 @@ public class MainActivityTest {
 
     @Test
     public void startSnapshotsTheTogglesAndRestoresTheSwitchAndColour() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         Util.setPreference("SERVICE_STATE", true, app());
@@ -76,6 +78,7 @@ public class MainActivityTest {
         assertEquals(203, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertTrue(Util.getBooleanPreference("wifi_state", activity));
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, Util.getIntPreference("sound_mode", activity));
+        assertFalse(Util.getBooleanPreference("bluetooth_state", activity));
         assertTrue(((Switch) activity.findViewById(R.id.service_state_switch)).isChecked());
         // Restoring the switch starts nothing.
         assertNull(shadowOf(app()).getNextStartedService());
@@ -141,6 +144,7 @@ public class MainActivityTest {
         FakeMediaStore.install(new Object[]{1L, "Tune", "2", "Artist", 3L, "Album", "/music/tune.mp3", 1000L});
         Util.setPreference("music_is_played", true, app());
         MainActivity activity = launch();
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
 
         answerPermissionRequest(activity);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_ads).getVisibility());
@@ -149,6 +153,13 @@ public class MainActivityTest {
         shadowOf(app()).grantPermissions(PERMISSIONS);
         answerPermissionRequest(activity);
         assertPermissionsGrantedRan(activity);
+    }
+
+    @Test
+    public void permissionsDeniedForGoodAreNotAskedAgain() {
+        MainActivity activity = launch();
+        answerPermissionRequest(activity);
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 
     @Test
