@@ -34,7 +34,7 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
 
     private Context mContext;
     private ImageView itemSound, itemWifi, itemData, itemBluetooth, itemRotation, itemFlashlight, itemLocation, itemAirplane;
-    private ImageView quickCamera, quickLibrary, quickCalculator, quick1, quick2, quick3;
+    private ImageView quickCamera, quickLibrary, quickCalculator, quickCalendar, quickMusic, quickBrowser;
     private ImageView itemNightmode;
 
     private TextView tvSound, tvWifiName, tvAutoBrightness;
@@ -155,9 +155,9 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
         quickCamera = (ImageView) findItemInViewById(view, R.id.quick_camera);
         quickLibrary = (ImageView) findItemInViewById(view, R.id.quick_library);
         quickCalculator = (ImageView) findItemInViewById(view, R.id.quick_calculator);
-        quick1 = (ImageView) findItemInViewById(view, R.id.quick_calendar);
-        quick2 = (ImageView) findItemInViewById(view, R.id.quick_music);
-        quick3 = (ImageView) findItemInViewById(view, R.id.quick_browser);
+        quickCalendar = (ImageView) findItemInViewById(view, R.id.quick_calendar);
+        quickMusic = (ImageView) findItemInViewById(view, R.id.quick_music);
+        quickBrowser = (ImageView) findItemInViewById(view, R.id.quick_browser);
 
         tvRAM = (TextView) findItemInViewById(view, R.id.text_memory);
         tvSTORAGE = (TextView) findItemInViewById(view, R.id.text_storage);
@@ -168,9 +168,9 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
         quickCamera.setOnClickListener(this);
         quickLibrary.setOnClickListener(this);
         quickCalculator.setOnClickListener(this);
-        quick1.setOnClickListener(this);
-        quick2.setOnClickListener(this);
-        quick3.setOnClickListener(this);
+        quickCalendar.setOnClickListener(this);
+        quickMusic.setOnClickListener(this);
+        quickBrowser.setOnClickListener(this);
 
         updateRamAndStorage(mContext);
     }
@@ -289,69 +289,69 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
      * Values are in megabytes; the RAM figures come from Util and are read twice, so the text and
      * the bar can differ if memory changes between calls.
      */
-    public void updateRamAndStorage(Context mContext) {
-        progressBarRAM.setMax(Util.getTotalRAM(mContext));
-        progressBarRAM.setProgress(Util.getUsedRAM(mContext));
-        tvRAM.setText(Util.getUsedRAM(mContext) + "/" + Util.getTotalRAM(mContext) + " MB");
+    public void updateRamAndStorage(Context context) {
+        progressBarRAM.setMax(Util.getTotalRAM(context));
+        progressBarRAM.setProgress(Util.getUsedRAM(context));
+        tvRAM.setText(Util.getUsedRAM(context) + "/" + Util.getTotalRAM(context) + " MB");
 
         StatFs statFsInternal = new StatFs(Environment.getDataDirectory().getAbsolutePath());
         StatFs statFsExternal = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 
-        long storageTotal;
-        long getFreeInternal;
-        long getTotalExternal;
-        long getFreeExternal;
+        long totalInternal;
+        long freeInternal;
+        long totalExternal;
+        long freeExternal;
 
         // From API 18 the long getters are used; older releases cast the int getters to long
         // before multiplying so the byte count does not overflow int.
         if (Build.VERSION.SDK_INT >= 18) {
             // Bytes divided by 1024 * 1024 gives whole megabytes, rounded down; for example,
             // 1,000,000 blocks of 4096 bytes is 4,096,000,000 bytes, or 3906 MB.
-            storageTotal = (statFsInternal.getBlockCountLong() * statFsInternal.getBlockSizeLong()) /
+            totalInternal = (statFsInternal.getBlockCountLong() * statFsInternal.getBlockSizeLong()) /
                     (1024 * 1024);
-            getFreeInternal = (statFsInternal.getAvailableBlocksLong() * statFsInternal.getBlockSizeLong()) /
+            freeInternal = (statFsInternal.getAvailableBlocksLong() * statFsInternal.getBlockSizeLong()) /
                     (1024 * 1024);
-            getTotalExternal = (statFsExternal.getBlockCountLong() * statFsExternal.getBlockSizeLong()) /
+            totalExternal = (statFsExternal.getBlockCountLong() * statFsExternal.getBlockSizeLong()) /
                     (1024 * 1024);
-            getFreeExternal = (statFsExternal.getAvailableBlocksLong() * statFsExternal.getBlockSizeLong()) /
+            freeExternal = (statFsExternal.getAvailableBlocksLong() * statFsExternal.getBlockSizeLong()) /
                     (1024 * 1024);
         } else {
-            storageTotal = ((long) statFsInternal.getBlockCount() * (long) statFsInternal.getBlockSize()) /
+            totalInternal = ((long) statFsInternal.getBlockCount() * statFsInternal.getBlockSize()) /
                     (1024 * 1024);
-            getFreeInternal = ((long) statFsInternal.getAvailableBlocks() * (long) statFsInternal.getBlockSize()) /
+            freeInternal = ((long) statFsInternal.getAvailableBlocks() * statFsInternal.getBlockSize()) /
                     (1024 * 1024);
-            getTotalExternal = ((long) statFsExternal.getBlockCount() * (long) statFsExternal.getBlockSize()) /
+            totalExternal = ((long) statFsExternal.getBlockCount() * statFsExternal.getBlockSize()) /
                     (1024 * 1024);
-            getFreeExternal = ((long) statFsExternal.getAvailableBlocks() * (long) statFsExternal.getBlockSize()) /
+            freeExternal = ((long) statFsExternal.getAvailableBlocks() * statFsExternal.getBlockSize()) /
                     (1024 * 1024);
         }
 
         // Used space is total minus available, summed over both locations; for example, 3906 MB
         // total with 1000 MB free shows 2906/3906 MB.
-        long getTotal = storageTotal + getTotalExternal;
-        long getFree = getFreeInternal + getFreeExternal;
-        long getUsed = getTotal - getFree;
+        long total = totalInternal + totalExternal;
+        long free = freeInternal + freeExternal;
+        long used = total - free;
 
-        progressBarSTORAGE.setMax(getTotal);
-        progressBarSTORAGE.setProgress(getUsed);
+        progressBarSTORAGE.setMax(total);
+        progressBarSTORAGE.setProgress(used);
 
-        tvSTORAGE.setText(getUsed + "/" + getTotal + " MB");
+        tvSTORAGE.setText(used + "/" + total + " MB");
     }
 
     /**
      * Called from outside to refresh the icon after the page is bound; before page 0 is
      * instantiated the icon field is null.
      */
-    public void setItemLocation(boolean stt) {
-        if (stt) {
+    public void setItemLocation(boolean locationEnabled) {
+        if (locationEnabled) {
             itemLocation.setImageDrawable(mContext.getResources().getDrawable(R.drawable.location_on));
         } else {
             itemLocation.setImageDrawable(mContext.getResources().getDrawable(R.drawable.location_off));
         }
     }
 
-    public void setItemWifi(boolean stt) {
-        if (stt) {
+    public void setItemWifi(boolean wifiEnabled) {
+        if (wifiEnabled) {
             itemWifi.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_on));
         } else {
             itemWifi.setImageDrawable(mContext.getResources().getDrawable(R.drawable.wifi_off));
@@ -428,8 +428,7 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                     // readable SSID are stripped before display.
                     wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
-                        String string = wifiInfo.getSSID();
-                        tvWifiName.setText(string.replace("\"", ""));
+                        tvWifiName.setText(wifiInfo.getSSID().replace("\"", ""));
                         tvWifiName.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
                     } else {
                         tvWifiName.setText(mContext.getResources().getString(R.string.wifi));
@@ -549,9 +548,9 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                     // getLaunchIntentForPackage may return null; either NullPointerException is
                     // caught below like a missing activity.
                     String defaultCameraPackage = cameraIntent.resolveActivity(mContext.getPackageManager()).getPackageName();
-                    Intent mIntent = mContext.getPackageManager().getLaunchIntentForPackage(defaultCameraPackage);
-                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(mIntent);
+                    Intent cameraLaunchIntent = mContext.getPackageManager().getLaunchIntentForPackage(defaultCameraPackage);
+                    cameraLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(cameraLaunchIntent);
                     hidePanelIntent.setAction("com.hide.panel");
                     mContext.startService(hidePanelIntent);
                 } catch (ActivityNotFoundException | NullPointerException e) {
@@ -561,11 +560,11 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                 break;
             case R.id.quick_library:
                 try {
-                    Intent gIntent = new Intent();
-                    gIntent.setAction(Intent.ACTION_MAIN);
-                    gIntent.addCategory(Intent.CATEGORY_APP_GALLERY);
-                    gIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(gIntent);
+                    Intent galleryIntent = new Intent();
+                    galleryIntent.setAction(Intent.ACTION_MAIN);
+                    galleryIntent.addCategory(Intent.CATEGORY_APP_GALLERY);
+                    galleryIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(galleryIntent);
                     hidePanelIntent.setAction("com.hide.panel");
                     mContext.startService(hidePanelIntent);
                 } catch (ActivityNotFoundException e) {
@@ -574,11 +573,11 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                 break;
             case R.id.quick_calculator:
                 try {
-                    Intent iCal = new Intent();
-                    iCal.setAction(Intent.ACTION_MAIN);
-                    iCal.addCategory(Intent.CATEGORY_APP_CALCULATOR);
-                    iCal.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mContext.startActivity(iCal);
+                    Intent calculatorIntent = new Intent();
+                    calculatorIntent.setAction(Intent.ACTION_MAIN);
+                    calculatorIntent.addCategory(Intent.CATEGORY_APP_CALCULATOR);
+                    calculatorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    mContext.startActivity(calculatorIntent);
                     hidePanelIntent.setAction("com.hide.panel");
                     mContext.startService(hidePanelIntent);
                 } catch (ActivityNotFoundException e) {
@@ -640,8 +639,6 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
         h = hour < 10 ? "0" + hour : hour + "";
         m = minute < 10 ? "0" + minute : minute + "";
         s = second < 10 ? "0" + second : second + "";
-        String txt = h.equals("00") ? m + ":" + s : h + ":" + m + ":" + s;
-
-        return txt;
+        return h.equals("00") ? m + ":" + s : h + ":" + m + ":" + s;
     }
 }
