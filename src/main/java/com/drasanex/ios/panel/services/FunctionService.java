@@ -40,7 +40,7 @@ public class FunctionService extends Service {
         audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         // Opens the camera once here; if it fails, the flash toggle does nothing for this
         // service's life.
-        getCamera();
+        openCamera();
         wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         mPowerManager = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
     }
@@ -54,19 +54,19 @@ public class FunctionService extends Service {
             switch (intent.getAction()) {
                 //check if press sound mode button
                 case "com.set.sound":
-                    // Cycles ringer modes 2 to 1 to 0 and back to 2 (normal, vibrate, silent) and
+                    // Cycles ringer modes normal to vibrate to silent and back to normal, and
                     // saves the new mode.
-                    if (audioManager.getRingerMode() == 2) {
-                        audioManager.setRingerMode(1);
-                        Util.setPreference("sound_mode", 1, mContext);
+                    if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+                        Util.setPreference("sound_mode", AudioManager.RINGER_MODE_VIBRATE, mContext);
                     } else {
-                        if (audioManager.getRingerMode() == 1) {
-                            audioManager.setRingerMode(0);
-                            Util.setPreference("sound_mode", 0, mContext);
+                        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
+                            audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                            Util.setPreference("sound_mode", AudioManager.RINGER_MODE_SILENT, mContext);
                         } else {
-                            if (audioManager.getRingerMode() == 0) {
-                                audioManager.setRingerMode(2);
-                                Util.setPreference("sound_mode", 2, mContext);
+                            if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
+                                audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                                Util.setPreference("sound_mode", AudioManager.RINGER_MODE_NORMAL, mContext);
                             }
                         }
                     }
@@ -99,9 +99,9 @@ public class FunctionService extends Service {
                     break;
                 //Check if press lock screen
                 case "com.set.lock.screen":
-                    // 32 = proximity screen-off wake lock, held from one press to the next so the
+                    // A proximity screen-off wake lock, held from one press to the next so the
                     // screen goes off while the proximity sensor is covered
-                    if (mWakeLock == null) mWakeLock = mPowerManager.newWakeLock(32, "TAG");
+                    if (mWakeLock == null) mWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "TAG");
                     if (mWakeLock.isHeld()) mWakeLock.release();
                     else mWakeLock.acquire();
                     break;
@@ -120,7 +120,7 @@ public class FunctionService extends Service {
         super.onDestroy();
     }
 
-    private void getCamera() {
+    private void openCamera() {
         if (camera == null) {
             try {
                 camera = Camera.open();

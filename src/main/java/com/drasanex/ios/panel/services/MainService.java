@@ -88,7 +88,7 @@ public class MainService extends Service {
         // Stored opacity is 0 to 100; -1 means unset, leaving the default alpha. For example 75
         // gives alpha 0.75.
         if (Util.getIntPreference("panel_opacity", mContext) != -1) {
-            params.alpha = (float) Util.getIntPreference("panel_opacity", mContext) / 100f;
+            params.alpha = Util.getIntPreference("panel_opacity", mContext) / 100f;
         }
 
         // get view main_panel layout
@@ -147,7 +147,7 @@ public class MainService extends Service {
                     // Only updates while attached; updateViewLayout needs the view to be in the
                     // window manager.
                     if (panelIsShowed) {
-                        params.alpha = (float) Util.getIntPreference("panel_opacity", mContext) / 100f;
+                        params.alpha = Util.getIntPreference("panel_opacity", mContext) / 100f;
                         windowManager.updateViewLayout(panelView, params);
                     }
                     break;

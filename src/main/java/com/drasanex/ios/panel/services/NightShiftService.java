@@ -29,7 +29,7 @@ public class NightShiftService extends Service {
     LayoutInflater inflater;
     View nightShiftPanel;
     WindowManager.LayoutParams params;
-    LinearLayout rootnightShift;
+    LinearLayout rootNightShift;
     /**
      * Guards addView and removeView so the overlay is attached at most once.
      */
@@ -51,7 +51,7 @@ public class NightShiftService extends Service {
         params = new WindowManager.LayoutParams();
 
         nightShiftPanel = inflater.inflate(R.layout.night_shift_panel, null);
-        rootnightShift = (LinearLayout) nightShiftPanel.findViewById(R.id.root_night_shift);
+        rootNightShift = (LinearLayout) nightShiftPanel.findViewById(R.id.root_night_shift);
 
         params.gravity = Gravity.TOP;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -78,15 +78,15 @@ public class NightShiftService extends Service {
 
         //set color for filter
         if (Util.getIntPreference("night_mode_color", mContext) != -1) {
-            rootnightShift.setBackgroundColor(mContext.getResources().getColor(Util.getIntPreference("night_mode_color", mContext)));
+            rootNightShift.setBackgroundColor(mContext.getResources().getColor(Util.getIntPreference("night_mode_color", mContext)));
         } else {
-            rootnightShift.setBackgroundColor(mContext.getResources().getColor(R.color.filter_green));
+            rootNightShift.setBackgroundColor(mContext.getResources().getColor(R.color.filter_green));
         }
         //set opacity for filter
         if (Util.getIntPreference("night_mode_opacity", mContext) == -1) {
             params.alpha = 0.6f;
         } else {
-            params.alpha = (float) Util.getIntPreference("night_mode_opacity", mContext) / 100f;
+            params.alpha = Util.getIntPreference("night_mode_opacity", mContext) / 100f;
         }
 
     }
@@ -114,14 +114,14 @@ public class NightShiftService extends Service {
                 case "com.change.opacity.night.mode":
                     // Alpha is only pushed while attached; otherwise it waits until the next show.
                     if (isShowView) {
-                        params.alpha = (float) Util.getIntPreference("night_mode_opacity", mContext) / 100f;
+                        params.alpha = Util.getIntPreference("night_mode_opacity", mContext) / 100f;
                         windowManager.updateViewLayout(nightShiftPanel, params);
                     }
                     break;
                 case "com.change.color.night.mode":
                     // Applied at once whether shown or not, since the background lives on the
                     // view.
-                    rootnightShift.setBackgroundColor(mContext.getResources().getColor(Util.getIntPreference("night_mode_color", mContext)));
+                    rootNightShift.setBackgroundColor(mContext.getResources().getColor(Util.getIntPreference("night_mode_color", mContext)));
                     break;
             }
         } catch (NullPointerException e) {
