@@ -76,7 +76,7 @@ public enum  DBManager {
      * Returns every stored row in cursor order; an empty table gives an empty list, never null.
      */
     public ArrayList<SongObject> getAllSong() {
-        ArrayList<SongObject> contactsList = new ArrayList<SongObject>();
+        ArrayList<SongObject> songList = new ArrayList<SongObject>();
 
         SQLiteDatabase database = this.databaseHelper.getWritableDatabase();
         String selectQuery = "SELECT * FROM " + TABLE_SONG;
@@ -86,13 +86,12 @@ public enum  DBManager {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
-                SongObject temp = new SongObject(cursor);
-                contactsList.add(temp);
+                songList.add(new SongObject(cursor));
             } while (cursor.moveToNext());
         }
 
         cursor.close();
-        return contactsList;
+        return songList;
     }
 
     /**
@@ -105,13 +104,13 @@ public enum  DBManager {
         String selectQuery = "SELECT * FROM " + TABLE_SONG;
 
         Cursor cursor = database.rawQuery(selectQuery, null);
-        SongObject temp = null;
+        SongObject song = null;
         int i = 0;
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             do {
                 if(i == position) {
-                    temp = new SongObject(cursor);
+                    song = new SongObject(cursor);
                     break;
                 } else {
                     i += 1;
@@ -120,7 +119,7 @@ public enum  DBManager {
         }
 
         cursor.close();
-        return temp;
+        return song;
     }
 
     /**
