@@ -16,7 +16,7 @@ public class Ads {
     /**
      * Would load a banner into the layout; reports that none could be loaded.
      */
-    public static void b(Context context, RelativeLayout layout, OnAdsListener listener) {
+    public static void loadBanner(Context context, RelativeLayout layout, OnAdsListener listener) {
         listener.onError();
     }
 

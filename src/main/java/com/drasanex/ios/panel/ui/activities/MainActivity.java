@@ -34,6 +34,7 @@ import com.drasanex.ios.panel.services.MainService;
 import com.drasanex.ios.panel.services.NightShiftService;
 import com.drasanex.ios.panel.ui.GuideDialog;
 import com.drasanex.ios.panel.ui.RateDialog;
+import com.drasanex.ios.panel.utils.Ads;
 import com.drasanex.ios.panel.utils.GetSongTask;
 import com.drasanex.ios.panel.utils.Util;
 import com.zer.android.newsdk.ZAndroidSDK;
@@ -59,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private WifiManager wifiManager;
     private AudioManager audio;
-    private LocationManager manager;
+    private LocationManager locationManager;
 
     private RelativeLayout layout_ads;
 
@@ -217,16 +218,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Snapshots the current system toggles into preferences for the services to read.
         configPreference();
 
         serviceState.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 Intent intent = new Intent(MainActivity.this, MainService.class);
-                if (b){
+                if (isChecked){
                     intent.setAction("com.start.service");
                     startService(intent);
                     Util.setPreference("SERVICE_STATE", true, MainActivity.this);
@@ -271,7 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             Util.setPreference("sound_mode", AudioManager.RINGER_MODE_SILENT, this);
         }
 
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
             Util.setPreference("location_state", true, this);
         else
             Util.setPreference("location_state", false, this);
@@ -296,22 +297,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     // Calls the hidden getMobileDataEnabled() through reflection; null when it is not reachable.
     private Boolean isMobileDataEnabled() {
-        Class<?> c;
-        Object connectivityService = this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager cm = (ConnectivityManager) connectivityService;
-        Boolean b = null;
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        Boolean enabled = null;
         try {
-            // Resolves the runtime class of the manager so the lookup finds the method declared on
+            // Uses the runtime class of the manager so the lookup finds the method declared on
             // it.
-            c = Class.forName(cm.getClass().getName());
-            Method m = c.getDeclaredMethod("getMobileDataEnabled");
-            m.setAccessible(true);
-            b = (Boolean) m.invoke(cm);
+            Method method = connectivityManager.getClass().getDeclaredMethod("getMobileDataEnabled");
+            method.setAccessible(true);
+            enabled = (Boolean) method.invoke(connectivityManager);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return enabled;
     }
 
     /**
@@ -319,8 +317,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
      * null.
      */
     private boolean isBluetoothEnabled() {
-        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -361,9 +359,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 
         ZAndroidSDK.init(this);
-        com.drasanex.ios.panel.utils.Ads.f(this);
+        Ads.f(this);
 
-        com.drasanex.ios.panel.utils.Ads.b(this, layout_ads, new com.drasanex.ios.panel.utils.Ads.OnAdsListener() {
+        Ads.loadBanner(this, layout_ads, new Ads.OnAdsListener() {
             @Override
             public void onError() {
                 layout_ads.setVisibility(View.GONE);
