@@ -48,13 +48,11 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
     private boolean isNight = false;
 
     WifiManager wifiManager;
-    WifiInfo wifiInfo;
 
     public CustomPagerAdapter(Context context) {
         mContext = context;
         vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifiInfo = wifiManager.getConnectionInfo();
     }
 
     @Override
@@ -426,7 +424,7 @@ public class CustomPagerAdapter extends PagerAdapter implements View.OnClickList
                     // The network name is shown only when the connection info, read afresh at
                     // each click, reports a completed association; the quotes that wrap a
                     // readable SSID are stripped before display.
-                    wifiInfo = wifiManager.getConnectionInfo();
+                    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     if (wifiInfo.getSupplicantState() == SupplicantState.COMPLETED) {
                         tvWifiName.setText(wifiInfo.getSSID().replace("\"", ""));
                         tvWifiName.setTextColor(mContext.getResources().getColor(R.color.colorAccent));
